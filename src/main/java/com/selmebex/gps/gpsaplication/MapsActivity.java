@@ -146,8 +146,11 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
             RateThisApp.showRateDialogIfNeeded(this);
             // This runs on every creation. The PendingIntent has the same service and request code
             // 0 each time, so setRepeating replaces the earlier alarm instead of adding a second
-            // one.
-            startAlarmService();
+            // one. With sending turned off in the settings (1) the alarm is cancelled instead.
+            if (shared.getInt("sendLocation", 0) == 1)
+                stopAlarmService();
+            else
+                startAlarmService();
         }
     }
 
