@@ -1,5 +1,6 @@
 package com.selmebex.gps.gpsaplication;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,10 +10,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.TextView;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.sun.net.httpserver.HttpServer;
@@ -39,16 +40,19 @@ final class TestApp {
 
     /** MapsActivity as the manifest's launcher entry starts it, after the statics of an earlier test are reset. */
     static MapsActivity launch() throws Exception {
+        startServer();
+        Field manager = LocationService.class.getDeclaredField("locationManager");
+        manager.setAccessible(true);
+        manager.set(null, null);
+        return launch(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
+    }
+
+    private static void startServer() throws Exception {
         if (server == null) {
             server = TrackerServer.start(0);
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
         }
-        Field manager = LocationService.class.getDeclaredField("locationManager");
-        manager.setAccessible(true);
-        manager.set(null, null);
-        GooglePlayServicesUtil.status = ConnectionResult.SUCCESS;
-        return launch(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()));
     }
 
     static MapsActivity launch(Intent intent) throws Exception {
@@ -73,13 +77,27 @@ final class TestApp {
         click(dialog.findViewById(id));
     }
 
-    static void openDrawer(MapsActivity activity) {
-        click(activity.findViewById(R.id.menubtn));
-        android.support.v4.widget.DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
-        for (int i = 0; i < 50 && !drawer.isDrawerOpen(activity.findViewById(R.id.drawer)); i++) {
+    /** Runs the drawer's animation to its end and tells whether it is open. */
+    static boolean drawerOpen(MapsActivity activity) {
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+        for (int i = 0; i < 50; i++) {
             drawer.computeScroll();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
+        return drawer.isDrawerOpen(activity.findViewById(R.id.drawer));
+    }
+
+    static void openDrawer(MapsActivity activity) {
+        click(activity.findViewById(R.id.menubtn));
+        assertTrue(drawerOpen(activity));
+    }
+
+    static String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    static void type(Dialog dialog, int id, String text) {
+        ((TextView) dialog.findViewById(id)).setText(text);
     }
 
     /** Lets the server's answer reach the main thread. */
@@ -92,6 +110,7 @@ final class TestApp {
 
     /** Registers a user on the server through the app's own request, with a last location unless lat is 0. */
     static void seed(String user, String pass, double lat, double lon) throws Exception {
+        startServer();
         ArrayList<NameValuePair> array = new ArrayList<>();
         array.add(new BasicNameValuePair("user", user));
         array.add(new BasicNameValuePair("password", pass));
