@@ -4,7 +4,6 @@ import static com.selmebex.gps.gpsaplication.TestApp.*;
 import static org.junit.Assert.*;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,10 +39,9 @@ public class LogInDialogTest {
         type(registration, R.id.editText, "newcomer");
         click(registration, R.id.register);
         waitFor(() -> !registration.isShowing());
-        SharedPreferences login = context().getSharedPreferences("login", 0);
-        assertEquals("newcomer", login.getString("user", null));
-        assertEquals("secret1", login.getString("pass", null));
-        assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(new Date()), login.getString("regdate", null));
+        assertEquals("newcomer", login().getString("user", null));
+        assertEquals("secret1", login().getString("pass", null));
+        assertEquals(new SimpleDateFormat("dd.MM.yyyy").format(new Date()), login().getString("regdate", null));
 
         Dialog again = LogInDialog.registerDialog(activity);
         again.show();
@@ -62,7 +60,7 @@ public class LogInDialogTest {
         type(login, R.id.editText2, "secret1");
         click(login, R.id.enter);
         waitFor(() -> !login.isShowing());
-        assertEquals("member", context().getSharedPreferences("login", 0).getString("user", null));
+        assertEquals("member", login().getString("user", null));
 
         Dialog next = LogInDialog.loginDialog(activity);
         next.show();

@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Typeface;
 import android.location.LocationManager;
 import android.provider.Settings;
@@ -36,10 +35,6 @@ public class MapsActivityTest {
 
     private static ShadowAlarmManager alarms() {
         return shadowOf((AlarmManager) context().getSystemService(Context.ALARM_SERVICE));
-    }
-
-    private static SharedPreferences login() {
-        return context().getSharedPreferences("login", 0);
     }
 
     @Test

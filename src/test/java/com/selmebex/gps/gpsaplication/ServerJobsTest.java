@@ -72,7 +72,7 @@ public class ServerJobsTest {
         click(activity.findViewById(R.id.near));
         assertFalse(drawerOpen(activity));
         assertEquals("nearby", waitForMarker(map(activity), 1).getTitle());
-        context().getSharedPreferences("login", 0).edit().putString("nearDest", "5").commit();
+        login().edit().putString("nearDest", "5").commit();
         click(activity.findViewById(R.id.near));
         waitForToast();
         assertEquals(1, map(activity).getMarkers().size());
@@ -119,7 +119,7 @@ public class ServerJobsTest {
         shadowOf(manager).simulateLocation(fix(20.0, 20.0));
         waitFor(() -> !map.getMarkers().isEmpty());
         assertEquals("You are Here", map.getMarkers().get(0).getTitle());
-        assertNotNull(context().getSharedPreferences("login", 0).getString("lastcheck", null));
+        assertNotNull(login().getString("lastcheck", null));
         search(activity, "tracked");
         assertEquals(20.0, waitForMarker(map, 2).getPosition().latitude, 1e-9);
 

@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -60,8 +61,13 @@ final class TestApp {
         return (MapsActivity) Robolectric.buildActivity(start, intent).setup().get();
     }
 
+    /** The "login" preferences that every class of the app shares. */
+    static SharedPreferences login() {
+        return context().getSharedPreferences("login", 0);
+    }
+
     static void storeUser(String user, String pass) {
-        context().getSharedPreferences("login", 0).edit().putString("user", user).putString("pass", pass).commit();
+        login().edit().putString("user", user).putString("pass", pass).commit();
     }
 
     static GoogleMap map(MapsActivity activity) {
