@@ -92,6 +92,13 @@ public class DatabaseActions extends AsyncTask<Void, Void, String> {
                     else
                         LogInDialog.register();
                     break;
+                case 9:
+                    // 1: the user is created; else the name was taken meanwhile
+                    if (answer.equals("1"))
+                        LogInDialog.registersuccess();
+                    else
+                        LogInDialog.loginExist();
+                    break;
             }
         } catch (JSONException e) {
             Log.e("My_Log", "wrong answer from " + url + ": " + answer);

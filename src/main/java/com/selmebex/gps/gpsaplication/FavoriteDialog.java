@@ -104,6 +104,8 @@ public class FavoriteDialog {
         remove.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // load array, without the message shown when it is empty
+                friends = loadArray(context);
                 List<String> Numlist = new ArrayList<String>();
                 // add all value
                 for (int i = 0; i < friends.length; i++) {

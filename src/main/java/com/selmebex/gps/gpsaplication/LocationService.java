@@ -109,6 +109,8 @@ public class LocationService extends Service {
             locationManager.removeUpdates(locationListener);
             // set listener to network
             locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,updateTime,minDirection,locationListener);
+            // get status of GPS module, which may have been turned on since
+            statusOfGPS = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             // if gps is enabled and activity in foreground
             if (statusOfGPS&&MapsActivity.active)
                 // set listener to gps

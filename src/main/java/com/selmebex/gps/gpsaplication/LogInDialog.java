@@ -180,10 +180,9 @@ public class LogInDialog {
         array.add(new BasicNameValuePair("password",pass));
         DatabaseActions db = new DatabaseActions(array,context.getString(R.string.linkregister),9);
         db.execute();
-        registersuccess();
     }
 
-    // successfully register
+    // successfully register, called when the server has created the user
     public static void registersuccess(){
         SimpleDateFormat sdf = new SimpleDateFormat("dd.MM.yyyy");
         String reg =  sdf.format(new Date());

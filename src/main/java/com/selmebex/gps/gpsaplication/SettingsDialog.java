@@ -22,8 +22,8 @@ public class SettingsDialog {
 
 
     /**
-     * These are read once, when the class loads, so MapsActivity.shared must already be set. After
-     * that they change only through this dialog.
+     * These are read when the class loads, so MapsActivity.shared must already be set, and again
+     * each time the dialog opens.
      */
     static int sendLoc = MapsActivity.shared.getInt("sendLocation", 0);
     /**
@@ -43,6 +43,9 @@ public class SettingsDialog {
         ToggleButton showBtn = (ToggleButton) dialog.findViewById(R.id.toggleButton);
         final EditText editDest = (EditText) dialog.findViewById(R.id.editDest);
         editDest.setText(MapsActivity.shared.getString("nearDest", "10"));
+        // start from the saved values, also after the dialog was closed with Back or a tap outside
+        local = MapsActivity.shared.getString("localisation", "EN");
+        sendLoc = MapsActivity.shared.getInt("sendLocation", 0);
 
         // Any value other than EN or RU leaves the layout's own button text.
         if (local.equals("EN")) {

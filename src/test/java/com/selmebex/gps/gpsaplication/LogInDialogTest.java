@@ -2,8 +2,10 @@ package com.selmebex.gps.gpsaplication;
 
 import static com.selmebex.gps.gpsaplication.TestApp.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,6 +37,17 @@ public class LogInDialogTest {
         attempt(registration, R.id.register, "Password lenght must be more than 5 ", "abcd", "12345", "12345");
         attempt(registration, R.id.register, "Passwords must be the same", "abcd", "secret1", "secret2");
         attempt(registration, R.id.register, "Login already exist. Please choose another.", "taken", "secret1", "secret1");
+        // someone else takes the name between the check and the registration
+        type(registration, R.id.attention, "");
+        type(registration, R.id.editText, "racer");
+        registration.findViewById(R.id.register).performClick();
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++)
+            Thread.sleep(10);
+        seed("racer", "secret2", 0, 0);
+        waitFor(() -> !text(registration, R.id.attention).isEmpty());
+        assertEquals("Login already exist. Please choose another.", text(registration, R.id.attention));
+        assertTrue(registration.isShowing());
+        assertFalse(login().contains("user"));
 
         type(registration, R.id.editText, "newcomer");
         click(registration, R.id.register);

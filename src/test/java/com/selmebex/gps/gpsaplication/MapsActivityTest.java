@@ -142,8 +142,6 @@ public class MapsActivityTest {
     @Test
     public void settingsSaveRestartsInRussianWithoutTheAlarm() throws Exception {
         MapsActivity activity = launch();
-        SettingsDialog.local = "EN";
-        SettingsDialog.sendLoc = 0;
         click(activity.findViewById(R.id.settings));
         Dialog settings = ShadowDialog.getLatestDialog();
         assertEquals("10", text(settings, R.id.editDest));

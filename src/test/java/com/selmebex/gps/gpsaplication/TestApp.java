@@ -114,13 +114,13 @@ final class TestApp {
         }
     }
 
-    /** Registers a user on the server through the app's own request, with a last location unless lat is 0. */
+    /** Registers a user on the server through the app's own request (as action 2, whose answer goes nowhere), with a last location unless lat is 0. */
     static void seed(String user, String pass, double lat, double lon) throws Exception {
         startServer();
         ArrayList<NameValuePair> array = new ArrayList<>();
         array.add(new BasicNameValuePair("user", user));
         array.add(new BasicNameValuePair("password", pass));
-        new DatabaseActions(array, context().getString(R.string.linkregister), 9).execute().get();
+        new DatabaseActions(array, context().getString(R.string.linkregister), 2).execute().get();
         array.set(1, new BasicNameValuePair("pass", pass));
         array.add(new BasicNameValuePair("lat", "" + lat));
         array.add(new BasicNameValuePair("long", "" + lon));
