@@ -82,7 +82,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
         Mint.initAndStartSession(MapsActivity.this, "YOUR_MINT_API_KEY");
         // Must be set before checkLang and before any dialog or static helper reads it; every
         // class here uses the same "login" preference file.
-        shared = getSharedPreferences("login", 0);
+        shared = getSharedPreferences("login", Context.MODE_PRIVATE);
         context = this;
         // The saved locale is applied before setContentView so the layout inflates with strings in
         // the chosen language.
@@ -175,7 +175,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
         AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         // Starts the location service in 10 seconds, then every 30 minutes
         alarm.setRepeating(AlarmManager.RTC_WAKEUP,
-                cal.getTimeInMillis(), 1800000, pintent);
+                cal.getTimeInMillis(), AlarmManager.INTERVAL_HALF_HOUR, pintent);
     }
 
     @Override
@@ -379,7 +379,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
      * lowercases the code, so a saved "RU" becomes "ru".
      */
     private void checkLang() {
-        String lang = getSharedPreferences("login", 0).getString("localisation", "default");
+        String lang = getSharedPreferences("login", Context.MODE_PRIVATE).getString("localisation", "default");
         if (!lang.equals("default")) {
             Locale myLocale = new Locale(lang);
             Locale.setDefault(myLocale);

@@ -30,7 +30,7 @@ public class ProfileDialog {
 
         // Reassigned from the given context; it is the same file name, so it points at the same
         // preferences as MapsActivity.
-        MapsActivity.shared = context.getSharedPreferences("login", 0);
+        MapsActivity.shared = context.getSharedPreferences("login", Context.MODE_PRIVATE);
         String user = MapsActivity.shared.getString("user", null);
         String comments = MapsActivity.shared.getString("comments", null);
         String reg = MapsActivity.shared.getString("regdate",null);
