@@ -78,7 +78,7 @@ public class DatabaseActions extends AsyncTask<Void, Void, String> {
                     JSONArray rows = new JSONArray(answer);
                     // nobody found
                     if (rows.length() == 0)
-                        MapsActivity.makeToat();
+                        MapsActivity.makeToast();
                     for (int i = 0; i < rows.length(); i++) {
                         JSONObject row = rows.getJSONObject(i);
                         // user without location yet has no marker

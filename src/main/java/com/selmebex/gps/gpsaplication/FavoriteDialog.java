@@ -38,8 +38,8 @@ public class FavoriteDialog {
         Button show = (Button)dialog.findViewById(R.id.show);
 
         // list for array of name
-        final ListView array = (ListView)dialog.findViewById(R.id.listView);
-        array.setTextFilterEnabled(true);
+        final ListView listView = (ListView)dialog.findViewById(R.id.listView);
+        listView.setTextFilterEnabled(true);
 
         // set shared preferences
         MapsActivity.shared = context.getSharedPreferences("login",Context.MODE_PRIVATE);
@@ -55,8 +55,8 @@ public class FavoriteDialog {
 
         // create adapter for array of friends
         ArrayAdapter<String> adapter = new ArrayAdapter<String>(context,android.R.layout.simple_list_item_single_choice,friends);
-        array.setAdapter(adapter);
-        array.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
+        listView.setAdapter(adapter);
+        listView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 
         // set action button exit
         exit.setOnClickListener(new View.OnClickListener() {
@@ -72,14 +72,14 @@ public class FavoriteDialog {
             @Override
             public void onClick(View v) {
                 // if user was chosen
-                if (array.getCheckedItemPosition()>=0){
+                if (listView.getCheckedItemPosition()>=0){
                     // close favorite dialog
                     dialog.dismiss();
                     // close drawer
                     MapsActivity.removeDrawer();
                     //get user from array
                     ArrayList<NameValuePair> nvp = new ArrayList<NameValuePair>();
-                    nvp.add(new BasicNameValuePair("user",array.getItemAtPosition(array.getCheckedItemPosition()).toString()));
+                    nvp.add(new BasicNameValuePair("user",listView.getItemAtPosition(listView.getCheckedItemPosition()).toString()));
                     // check search on server
                     DatabaseActions db = new DatabaseActions(nvp,"http://tracker.example/search.php",4);
                     db.execute();
@@ -106,15 +106,15 @@ public class FavoriteDialog {
             public void onClick(View v) {
                 // load array, without the message shown when it is empty
                 friends = loadArray(context);
-                List<String> Numlist = new ArrayList<String>();
+                List<String> remaining = new ArrayList<String>();
                 // add all value
                 for (int i = 0; i < friends.length; i++) {
                     // except chosen
-                    if (array.getCheckedItemPosition() != i)
-                        Numlist.add(friends[i]);
+                    if (listView.getCheckedItemPosition() != i)
+                        remaining.add(friends[i]);
                 }
                 // rewrite new array
-                friends = Numlist.toArray(new String[Numlist.size()]);
+                friends = remaining.toArray(new String[remaining.size()]);
                 // save array
                 saveArray(friends,context);
                 // close current dialog

@@ -26,7 +26,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class LocationService extends Service {
 
     // min distance and frequency for update
-    private static final int minDirection = 10; // in meters
+    private static final int minDistance = 10; // in meters
     private static final int updateTime = 1800000;
 
     // tag logs
@@ -81,7 +81,7 @@ public class LocationService extends Service {
         // get status of GPS module
         statusOfGPS = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         // request define location
-        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, updateTime, minDirection, locationListener);
+        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, updateTime, minDistance, locationListener);
 
         Log.d(LOG_TAG, "onCreate");
 
@@ -108,13 +108,13 @@ public class LocationService extends Service {
             // remove old listener
             locationManager.removeUpdates(locationListener);
             // set listener to network
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,updateTime,minDirection,locationListener);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,updateTime,minDistance,locationListener);
             // get status of GPS module, which may have been turned on since
             statusOfGPS = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
             // if gps is enabled and activity in foreground
             if (statusOfGPS&&MapsActivity.active)
                 // set listener to gps
-                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,updateTime,minDirection,locationListener);
+                locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,updateTime,minDistance,locationListener);
         }
         // restart service if it was killed
         return START_STICKY;
@@ -173,7 +173,7 @@ public class LocationService extends Service {
             // delete others listeners
             locationManager.removeUpdates(locationListener);
             // add listener
-            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,updateTime,minDirection,locationListener);
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,updateTime,minDistance,locationListener);
         }
     }
 }

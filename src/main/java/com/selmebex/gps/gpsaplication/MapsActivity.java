@@ -393,7 +393,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
     /**
      * Depends on the static context set in onCreate.
      */
-    public static void makeToat() {
+    public static void makeToast() {
         Toast.makeText(context, context.getResources().getString(R.string.nouser),
                 Toast.LENGTH_SHORT).show();
     }

@@ -22,7 +22,7 @@ public class ProfileDialog {
         dialog.setContentView(R.layout.profile);
         dialog.setTitle(R.string.profile);
         Button exit = (Button) dialog.findViewById(R.id.button);
-        Button register = (Button) dialog.findViewById(R.id.button2);
+        Button save = (Button) dialog.findViewById(R.id.button2);
         TextView logintxt = (TextView) dialog.findViewById(R.id.user);
         TextView regdatetxt = (TextView) dialog.findViewById(R.id.reg);
         final EditText commentstxt = (EditText) dialog.findViewById(R.id.comment);
@@ -61,7 +61,7 @@ public class ProfileDialog {
             }
         });
         // Stores only the comment text, even when it is empty, and then closes the dialog.
-        register.setOnClickListener(new View.OnClickListener() {
+        save.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 SharedPreferences.Editor editor = MapsActivity.shared.edit();
