@@ -383,7 +383,7 @@ public class MapsActivity extends FragmentActivity implements View.OnClickListen
         if (!lang.equals("default")) {
             Locale myLocale = new Locale(lang);
             Locale.setDefault(myLocale);
-            android.content.res.Configuration config = new android.content.res.Configuration();
+            Configuration config = new Configuration();
             config.locale = myLocale;
             getResources().updateConfiguration(config,
                     getResources().getDisplayMetrics());
